@@ -840,7 +840,7 @@ public class SydyDendrom {
             Nha = SydyFgAllometryCalculator.calcNhafromRdiDgFAG(Rdi, Dg, species);
     		else if (useGYMNOS) Nha = SydyGymnos.calcNhafromRdiDgGYM (Rdi, Dg);
     		else if (PINUS_PINASTER.equals(species))
-              Nha =  Rdi / Math.exp(-(11.982 - 1.711 * Math.log(PI * Dg)));
+              Nha =  Rdi / Math.exp(-(11.982 - 1.711 * Math.log(Dg)));
     		else Nha = Rdi / Math.exp(-(16.12188 - 2.002565 * Math.log(PI * Dg)));
 
         // The recomputed RDI is logged next to the result so the round trip can be compared.
