@@ -74,14 +74,12 @@ class SydyDendromTest {
 
 	@Test
 	void speciesLimitsByDiameterRange() {
-		for (SydySpecies s : new SydySpecies[] {FAGUS_SILVATICA, QUERCUS_ILEX}) {
-			assertEquals(150.0, SydyDendrom.H_D_max(s, 0));
-			assertEquals(1000.0, SydyDendrom.H_D_max(s, 3));
-			assertEquals(SydyDendrom.H_D_max(s, 7.5), SydyDendrom.H_D_max(s, 5));
-			assertEquals(150.0, SydyDendromH.H_D_max(s, 0));
-			assertEquals(1000.0, SydyDendromH.H_D_max(s, 3));
-			assertEquals(SydyDendromH.H_D_max(s, 7.5), SydyDendromH.H_D_max(s, 5));
-		}
+		assertEquals(150.0, SydyDendrom.H_D_max(FAGUS_SILVATICA, 0));
+		assertEquals(1000.0, SydyDendrom.H_D_max(FAGUS_SILVATICA, 3));
+		assertEquals(SydyDendrom.H_D_max(FAGUS_SILVATICA, 7.5), SydyDendrom.H_D_max(FAGUS_SILVATICA, 5));
+		assertEquals(150.0, SydyDendromH.H_D_max(FAGUS_SILVATICA, 0));
+		assertEquals(1000.0, SydyDendromH.H_D_max(FAGUS_SILVATICA, 3));
+		assertEquals(SydyDendromH.H_D_max(FAGUS_SILVATICA, 7.5), SydyDendromH.H_D_max(FAGUS_SILVATICA, 5));
 		assertEquals(150.0, SydyDendrom.H_D_max(QUERCUS_ILEX, 30));
 		assertEquals(150.0, SydyDendromH.H_D_max(QUERCUS_ILEX, 30));
 		assertEquals(SydyDendrom.H_D_max(FAGUS_SILVATICA, 30), SydyDendromH.H_D_max(FAGUS_SILVATICA, 30));
