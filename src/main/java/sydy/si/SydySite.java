@@ -19,7 +19,7 @@ public class SydySite {
 		if (SydySpecies.ABIES_ALBA.equals(species)) return SydyDendromH.calcHdom_S_ES(age30, 80, hdom80[0], false);
 		if (SydySpecies.FAGUS_SILVATICA.equals(species)) return SydyDendromH.calcHdom_H_ES(age30, 80, hdom80[1], false);
 		if (SydySpecies.PINUS_UNCINATA.equals(species)) return SydyDendromH.calcHdom_R_ES(age30, 80, hdom80[2], false);
-		if (SydySpecies.PINUS_SYLVESTRIS.equals(species)) return SydyDendromH.calcHdom_Y_ES(age30, 80, hdom80[3], false, site.roc);
+		if (SydySpecies.PINUS_SYLVESTRIS.equals(species)) return SydyDendromH.calcHdom_Y_ES(age30, 80, hdom80[3], false, site == null ? 0 : site.roc);
 		if (SydySpecies.PINUS_NIGRA.equals(species)) return SydyDendromH.calcHdom_N_ES(age30, 80, hdom80[4], false);
 		return -1.;
 	}

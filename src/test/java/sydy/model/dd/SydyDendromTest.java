@@ -144,6 +144,8 @@ class SydyDendromTest {
 		assertEquals(0.0, SydyDendrom.calcNbjrr13Now(c, Stands.SETTINGS));
 		assertArrayEquals(new double[5], SydyDendrom.calcHdom80shryn(c, 1000, 100));
 		assertEquals(0, SydyDendrom.calcEtageNowNum(c, 1000));
+		double dD = SydyDendromAnx.calcDiameterGrowth_OLD(5, Stands.tree(c, PINUS_SYLVESTRIS, 40, 14, 20, 7, 1), c, false, false, false, false);
+		assertTrue(dD > 0 && dD <= 6.5, "" + dD);
 	}
 
 	// job 4
