@@ -21,8 +21,8 @@ public class SydyBranches{
 
 		// Each element is a double[9]. Index 0 is age at birth, 1 is birth height in m, 2 is
 		// diameter in mm, 3 is insertion angle and 4 is branch angle, both in grades. Index 5 is
-		// horizontal extension in cm, 6 is oblique length in cm and 7 is the alive flag. Index 8
-		// is never set here and stays 0.
+		// horizontal extension in cm, 6 is oblique length in cm and 7 is the alive flag. Indexes 3
+		// and 8 are never set here and stay 0.
 		ArrayList branchesOfThisTree = new ArrayList();
 
 		// Gather curves (course of age in years, course of height in m)

@@ -161,7 +161,7 @@ public class SydyDendromAnx {
         ) {
       
       // dHdom ramené à l'échelle de l'hdom9 du peuplement
-      final double dHdom_corr = (dHdom / hdomi ) * cell.getHdom9(); 
+      final double dHdom_corr = hdomi > 0 ? (dHdom / hdomi ) * cell.getHdom9() : dHdom; 
       
       final double hdomcell = ((SydyTLCell)(Object)t.getCell()).getHdom9();
       double xHrney =  t.getHeight() / hdomcell ;
@@ -455,7 +455,7 @@ public class SydyDendromAnx {
           ddy_ddn = Math.max(ddy_ddn,-0.0199161);
           ddy_ddn = Math.min(ddy_ddn,0.0025297);
   
-          dD5_cm = (SydyDendromD.calcDDsurEc(species, ddy_ddn)) + dD5_cm_PNN;
+          dD5_cm = 100.0 * (SydyDendromD.calcDDsurEc(species, ddy_ddn)) + dD5_cm_PNN;
         } // Pin sylvestre
         
         ////////////
@@ -529,7 +529,7 @@ public class SydyDendromAnx {
           ddr_ddn = Math.max(ddr_ddn,-0.0097099);
           ddr_ddn = Math.min(ddr_ddn,0.0011926);
   
-          dD5_cm = SydyDendromD.calcDDsurEc(species, ddr_ddn) + dD5_cm_PNN;
+          dD5_cm = 100.0 * SydyDendromD.calcDDsurEc(species, ddr_ddn) + dD5_cm_PNN;
         } // Pin-Uncinata
         ////////////
         else if (SydySpecies.ABIES_ALBA.equals(species) ) {

@@ -166,7 +166,7 @@ public class SydyDendromH {
 				 ){
 			// Rescales the dominant-height growth from hdomi to the cell's Hdom9 before the
 			// residual amplitude is computed.
-			double dHdom_corr =  dHdom/hdomi*hdom9cell;
+			double dHdom_corr =  hdomi > 0 ? dHdom/hdomi*hdom9cell : dHdom;
 			double xHrney = Math.min(1.15,t.getHeight()/hdom9cell);
 			//écart aléatoire sur dH/dHdom, d'amplitude y = 0,53335 -0,15921x -0,11691z
 			double residu_absolu_sur_dH_dHdom = 0.53335 + xHrney*(-0.15921)+dHdom_corr*(-0.11691);
@@ -525,8 +525,8 @@ public class SydyDendromH {
 		double agetot = (age30IsInFactTotalAge ? age30: SydyDendrom.AgeTotfromAge30(age30,SydySpecies.PINUS_PINASTER));		
 		double SI=  17.38 -	(Math.exp( 	4.04764-8.75819 * Math.pow(agetotref,-0.56087 )	) - hdomagetotref) 
 				* (0.865685 - 0.00804747*agetotref + 0.000994305*agetotref*agetotref - 0.0000180660*	Math.pow(agetotref,3)	)  ;
-		double hdom = Math.exp( 	4.04764- 8.75819 * Math.pow(age30,-0.56087) 	)	+	
-				1.19874 *  Math.pow(1 - Math.exp( -0.081	* age30)   ,	2.99678	)	*	(SI - 17.38);
+		double hdom = Math.exp( 	4.04764- 8.75819 * Math.pow(agetot,-0.56087) 	)	+	
+				1.19874 *  Math.pow(1 - Math.exp( -0.081	* agetot)   ,	2.99678	)	*	(SI - 17.38);
 
 		return hdom;
 	}
@@ -601,6 +601,7 @@ public class SydyDendromH {
 	public static double calcHdom_S_Laurens (int age30, int age130ref, double hdomage130ref, boolean age30IsInFactTotalAge){
 	//age130 = age30 (ou age total) moins un décalage constant
 	double age130 = (age30IsInFactTotalAge ? age30-15 : age30-9) ;
+	if (age130 < 0) age130 = 0;
 	
 	double hdom100 = 9.677 + (hdomage130ref - 1.3 - 0.08377 * age130ref)/
 			Math.pow(1-Math.exp(-0.01081*Math.pow(age130ref,1.2045)),1.2482)/1.0839;

@@ -79,13 +79,18 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
             double disthorizY = Double.MAX_VALUE ;
             double distR = Double.MAX_VALUE ;
 
-            // Reset per target so that a source grid found for the previous target cannot trigger
-            // the random cut here.
+            // Reset per target so that a source grid or value found for the previous target cannot
+            // trigger the random cut or be recorded here.
             gridsouH = 0;
             gridsouS = 0;
             gridsouN = 0;
             gridsouY = 0;
             gridsouR = 0;
+            puissH = 0.;
+            puissS = 0.;
+            puissN = 0.;
+            puissY = 0.;
+            puissR = 0.;
 
             boolean oldNeighbouring = false;
 
@@ -120,8 +125,9 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
                             // GF9s is divided by the cell area in ha (width²/10000): width 50
                             // gives 0.25 ha, so GF9s 10 becomes 40 per ha. Index 3 is used for H,
                             // 4 for S, 0 for N, 1 for Y and 2 for R.
-                            puissH = tlc_source.getGF9s(3) / ((tlc_source.getWidth()*tlc_source.getWidth())/10000);
-                            if (puissH > 0){
+                            double puiss = tlc_source.getGF9s(3) / ((tlc_source.getWidth()*tlc_source.getWidth())/10000);
+                            if (puiss > 0){
+                                puissH = puiss;
                                 distH = dist;
                                 radsouH = ((SydyAU)tlc_source.getMother()).getRadiusByTLCgroup();
                                 gridsouH = ((SydyAU)tlc_source.getMother()).getGrid();
@@ -131,8 +137,9 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
                     }
                     if (tlc_source.getAge30maxS()>=40){
                         if (dist<distS){
-                            puissS = (tlc_source.getGF9s(4)) / ((tlc_source.getWidth()*tlc_source.getWidth())/10000);
-                            if (puissS > 0){
+                            double puiss = (tlc_source.getGF9s(4)) / ((tlc_source.getWidth()*tlc_source.getWidth())/10000);
+                            if (puiss > 0){
+                                puissS = puiss;
                                 distS = dist;
                                 radsouS = ((SydyAU)tlc_source.getMother()).getRadiusByTLCgroup();
                                 gridsouS = ((SydyAU)tlc_source.getMother()).getGrid();
@@ -142,8 +149,9 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
                     }
                     if (tlc_source.getAge30maxN()>=40){
                         if (dist<distN){
-                            puissN = (tlc_source.getGF9s(0)) / ((tlc_source.getWidth()*tlc_source.getWidth())/10000);
-                            if (puissN > 0){
+                            double puiss = (tlc_source.getGF9s(0)) / ((tlc_source.getWidth()*tlc_source.getWidth())/10000);
+                            if (puiss > 0){
+                                puissN = puiss;
                                 distN = dist;
                                 radsouN = ((SydyAU)tlc_source.getMother()).getRadiusByTLCgroup();
                                 gridsouN = ((SydyAU)tlc_source.getMother()).getGrid();
@@ -153,8 +161,9 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
                     }
                     if (tlc_source.getAge30maxY()>=40){
                         if (dist<disthorizY){
-                            puissY = (tlc_source.getGF9s(1)) / ((tlc_source.getWidth()*tlc_source.getWidth())/10000);
-                            if (puissY > 0){
+                            double puiss = (tlc_source.getGF9s(1)) / ((tlc_source.getWidth()*tlc_source.getWidth())/10000);
+                            if (puiss > 0){
+                                puissY = puiss;
                                 disthorizY = dist;
                                 radsouY = ((SydyAU)tlc_source.getMother()).getRadiusByTLCgroup();
                                 gridsouY = ((SydyAU)tlc_source.getMother()).getGrid();
@@ -164,8 +173,9 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
                     }
                     if (tlc_source.getAge30maxR()>=40){
                         if (dist<distR){
-                            puissR = tlc_source.getGF9s(2) / ((tlc_source.getWidth()*tlc_source.getWidth())/10000);
-                            if (puissR > 0){
+                            double puiss = tlc_source.getGF9s(2) / ((tlc_source.getWidth()*tlc_source.getWidth())/10000);
+                            if (puiss > 0){
+                                puissR = puiss;
                                 distR = dist;
                                 radsouR = ((SydyAU)tlc_source.getMother()).getRadiusByTLCgroup();
                                 gridsouR = ((SydyAU)tlc_source.getMother()).getGrid();
@@ -194,8 +204,9 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
 
                     if (tlc_source.getAge30maxH()>=40){
                         if (dist<distH){
-                            puissH = tlc_source.getGF9s(3) / ((tlc_source.getWidth()*tlc_source.getWidth())/10000);
-                            if (puissH > 0){
+                            double puiss = tlc_source.getGF9s(3) / ((tlc_source.getWidth()*tlc_source.getWidth())/10000);
+                            if (puiss > 0){
+                                puissH = puiss;
                                 distH = dist;
                                 radsouH = ((SydyAU)tlc_source.getMother()).getRadiusByTLCgroup();
                                 gridsouH = ((SydyAU)tlc_source.getMother()).getGrid();
@@ -205,8 +216,9 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
                     }
                     if (tlc_source.getAge30maxS()>=40){
                         if (dist<distS){
-                            puissS = (tlc_source.getGF9s(4)) / ((tlc_source.getWidth()*tlc_source.getWidth())/10000);
-                            if (puissS > 0){
+                            double puiss = (tlc_source.getGF9s(4)) / ((tlc_source.getWidth()*tlc_source.getWidth())/10000);
+                            if (puiss > 0){
+                                puissS = puiss;
                                 distS = dist;
                                 radsouS = ((SydyAU)tlc_source.getMother()).getRadiusByTLCgroup();
                                 gridsouS = ((SydyAU)tlc_source.getMother()).getGrid();
@@ -216,8 +228,9 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
                     }
                     if (tlc_source.getAge30maxN()>=40){
                         if (dist<distN){
-                            puissN = (tlc_source.getGF9s(0)) / ((tlc_source.getWidth()*tlc_source.getWidth())/10000);
-                            if (puissN > 0){
+                            double puiss = (tlc_source.getGF9s(0)) / ((tlc_source.getWidth()*tlc_source.getWidth())/10000);
+                            if (puiss > 0){
+                                puissN = puiss;
                                 distN = dist;
                                 radsouN = ((SydyAU)tlc_source.getMother()).getRadiusByTLCgroup();
                                 gridsouN = ((SydyAU)tlc_source.getMother()).getGrid();
@@ -227,8 +240,9 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
                     }
                     if (tlc_source.getAge30maxY()>=40){
                         if (dist<disthorizY){
-                            puissY = (tlc_source.getGF9s(1)) / ((tlc_source.getWidth()*tlc_source.getWidth())/10000);
-                            if (puissY > 0){
+                            double puiss = (tlc_source.getGF9s(1)) / ((tlc_source.getWidth()*tlc_source.getWidth())/10000);
+                            if (puiss > 0){
+                                puissY = puiss;
                                 disthorizY = dist;
                                 radsouY = ((SydyAU)tlc_source.getMother()).getRadiusByTLCgroup();
                                 gridsouY = ((SydyAU)tlc_source.getMother()).getGrid();
@@ -238,8 +252,9 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
                     }
                     if (tlc_source.getAge30maxR()>=40){
                         if (dist<distR){
-                            puissR = tlc_source.getGF9s(2) / ((tlc_source.getWidth()*tlc_source.getWidth())/10000);
-                            if (puissR > 0){
+                            double puiss = tlc_source.getGF9s(2) / ((tlc_source.getWidth()*tlc_source.getWidth())/10000);
+                            if (puiss > 0){
+                                puissR = puiss;
                                 distR = dist;
                                 radsouR = ((SydyAU)tlc_source.getMother()).getRadiusByTLCgroup();
                                 gridsouR = ((SydyAU)tlc_source.getMother()).getGrid();
@@ -331,6 +346,7 @@ public static void updateFlowSpecies (SydyStand newStand, SydyModel model, SydyS
     if (aucib.getAUNum()!=0){
 
         double disthorizX = Double.MAX_VALUE ;
+        puissX = 0.;
 
         Collection n = tlc_cible.getNeighbourSources();
         Iterator j = n.iterator();

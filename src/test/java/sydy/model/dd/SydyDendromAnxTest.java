@@ -33,6 +33,12 @@ class SydyDendromAnxTest {
 		}
 		assertEquals(0.0, growth(5, Stands.tree(c, ABIES_ALBA, 0, 14, 20, 7, 1)), "age30 0");
 		assertEquals(0.0, growth(5, Stands.tree(c, ABIES_ALBA, 10, 0.5, 0, 0.2, 1)), "no diameter");
+		// Past dbh = 2.8 Hdom9 the shared increment is held; the pines' own terms, in metres, still move
+		c.setGha9(10);
+		for (SydySpecies s : new SydySpecies[] {PINUS_SYLVESTRIS, PINUS_UNCINATA}) {
+			double shift = growth(5, Stands.tree(c, s, 40, 14, 45, 4, 1)) - growth(5, Stands.tree(c, s, 40, 14, 49, 4, 1));
+			assertTrue(Math.abs(shift) > 0.005, s + " " + shift);
+		}
 	}
 
 	@Test

@@ -39,6 +39,9 @@ class SydyDendromHTest {
 		assertEquals(0.0, growth(Stands.tree(c, FAGUS_SILVATICA, 0, 8, 20, 4, 1), 20, false), "age30 0");
 		assertEquals(1.5057 - 0.5057 * 2, growth421(beech, 20), 1e-9);
 		assertEquals(1.0, growth421(beech, 0));
+		SydyTree pine = Stands.tree(c, PINUS_SYLVESTRIS, 40, 16, 20, 8, 1);
+		assertTrue(Double.isFinite(growth(pine, 0, true)), "noise with no initial dominant height");
+		assertTrue(Double.isFinite(SydyDendromAnx.calcHeightGrowth_421(5, pine, 1., 0, 1, false, false, false, false, true)));
 	}
 
 	@Test
@@ -74,6 +77,7 @@ class SydyDendromHTest {
 		throughAndGrowing("S_ES", a -> SydyDendromH.calcHdom_S_ES(a, 100, 20, true), 100, 20);
 		assertEquals(14.67, SydyDendromH.calcHdom_S_ES(50, 100, 20, true), 0.01);
 		assertEquals(SydyDendromH.calcHdom_S_ES(55, 100, 20, true), SydyDendromH.calcHdom_S_ES(50, 100, 20, false));
+		assertEquals(SydyDendromH.calcHdom_M_MP(41, 50, 20, true), SydyDendromH.calcHdom_M_MP(40, 50, 20, false));
 		throughAndGrowing("H_ES", a -> SydyDendromH.calcHdom_H_ES(a, 80, 20, true), 80, 20);
 		throughAndGrowing("R_ES", a -> SydyDendromH.calcHdom_R_ES(a, 80, 12, true), 80, 12);
 		throughAndGrowing("N_ES", a -> SydyDendromH.calcHdom_N_ES(a, 80, 18, true), 80, 18);
@@ -99,6 +103,7 @@ class SydyDendromHTest {
 		assertEquals(5, SydyDendromH.calcHdom_H_ES(80, 80, 0, true), 1e-9);
 		assertEquals(15, SydyDendromH.calcHdom_Y_ES(20, 80, 15, true, 5), "no curve for this rock");
 		assertEquals(0.1, SydyDendromH.calcHdom_N_ES(1, 100, 5, true), "floor of young ages");
+		assertEquals(1.3, SydyDendromH.calcHdom_S_Laurens(5, 80, 20, false), 1e-9, "before 1.30 m");
 	}
 
 	@Test
