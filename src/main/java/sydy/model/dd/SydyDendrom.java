@@ -51,8 +51,8 @@ public class SydyDendrom {
 		int new_eff = t.getEff();
 
 
-    SydySpecies species = (SydySpecies) t.getSpecies();
-    SydyTLCell cell = (SydyTLCell) t.getCell();
+    SydySpecies species = t.getSpecies();
+    SydyTLCell cell = t.getCell();
 
 
     // la mortalite est differente en fonction de la hauteur
@@ -136,7 +136,7 @@ public class SydyDendrom {
 			}
 			// Tree-to-dominant ratio, capped at 1.1. Trees clearly larger than the cell's dominant
 			// tree get no further change from this term.
-			double cTS8 = Math.min(1.1, (SydyDendromD.calcDsouEc((SydySpecies) t.getSpecies(), t.getDbh()) / SydyDendromD.calcDsouEc(cell.getEspDom(), cell.getDdom())) );
+			double cTS8 = Math.min(1.1, (SydyDendromD.calcDsouEc(t.getSpecies(), t.getDbh()) / SydyDendromD.calcDsouEc(cell.getEspDom(), cell.getDdom())) );
 			double CBA = cell.getGha9();
 			double prob_mort5ans;
 			// Only ABIES_ALBA takes the quadratic terms, and it is never given the gha100
@@ -572,8 +572,8 @@ public class SydyDendrom {
         // pour eviter les plantages
         if (tlcsite != null) {
 
-            SydyPlot plot = (SydyPlot) cell.getPlot();
-            SydyStand stand = (SydyStand) plot.getScene();
+            SydyPlot plot = cell.getPlot();
+            SydyStand stand = plot.getScene();
 
             double BeckerRT = tlcsite.BeckerRT;
             // BeckerRT is floored at 220. RT=1000 gives IRD 1.060, so altiComp = alti - 26.3.
@@ -620,8 +620,8 @@ public class SydyDendrom {
         // pour eviter les plantages
         if (tlcsite != null) {
 
-            SydyPlot plot = (SydyPlot) cell.getPlot();
-            SydyStand stand = (SydyStand) plot.getScene();
+            SydyPlot plot = cell.getPlot();
+            SydyStand stand = plot.getScene();
 
             if (settings.CCWillBeSimulated == true) {
                 if (stand.getDate() <= 2000.) {

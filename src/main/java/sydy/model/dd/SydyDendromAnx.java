@@ -29,14 +29,14 @@ public class SydyDendromAnx {
 	 */
   static public double calcHeightGrowth_421(int SimulationStep, SydyTree t, double dHdom, double hdomi, double hdomf, boolean Test1, boolean Test2, boolean Test3, boolean Test4, boolean Test5) 
   {
-    double hdom9cell = ((SydyTLCell)(Object)t.getCell()).getHdom9();
+    double hdom9cell = t.getCell().getHdom9();
     
     // The equation-based branch applies only when dbh >= 5 and height >= a third of the cell
     // hdom9. Example: with hdom9 = 18, height must be at least 5.94.
     final boolean SUP_SEUIL_H = t.getDbh() >= 5 && t.getHeight() >= 0.33 * hdom9cell;
     
-    SydySpecies species = (SydySpecies)t.getSpecies();
-    final SydyTLCell cell = (SydyTLCell)(Object)t.getCell(); 
+    SydySpecies species = t.getSpecies();
+    final SydyTLCell cell = t.getCell(); 
     
     double dH = 0; 
     
@@ -54,7 +54,7 @@ public class SydyDendromAnx {
         else if (SydySpecies.PINUS_UNCINATA.equals(species)) a = 1.3150 ;
         else a = 1.3; // autres espèces
         
-        final double hdomcell = ((SydyTLCell)(Object)t.getCell()).getHdom9();
+        final double hdomcell = t.getCell().getHdom9();
         double xHrney =  t.getHeight() / hdomcell ;
         xHrney = Math.min(1.15, xHrney);
         
@@ -163,7 +163,7 @@ public class SydyDendromAnx {
       // dHdom ramené à l'échelle de l'hdom9 du peuplement
       final double dHdom_corr = hdomi > 0 ? (dHdom / hdomi ) * cell.getHdom9() : dHdom; 
       
-      final double hdomcell = ((SydyTLCell)(Object)t.getCell()).getHdom9();
+      final double hdomcell = t.getCell().getHdom9();
       double xHrney =  t.getHeight() / hdomcell ;
       xHrney = Math.min(1.15, xHrney);
       
@@ -206,7 +206,7 @@ public class SydyDendromAnx {
     final double SEUIL_D = 5; // cm
     double newd = 0;
     double dD5_cm = 0;
-    SydySpecies species = (SydySpecies)t.getSpecies();
+    SydySpecies species = t.getSpecies();
     
     
     if (t.getDbh() >=  SEUIL_D) { // normal
@@ -587,7 +587,7 @@ public class SydyDendromAnx {
 
       double hdomi = SydySite.calcHdom(t.getAge30(), species, cell); // ****** site
       if (hdomi < 0) hdomi = 0;
-      double hdomf = SydySite.calcHdom(age30PlusStep, (SydySpecies) t.getSpecies(), cell);
+      double hdomf = SydySite.calcHdom(age30PlusStep, t.getSpecies(), cell);
       double dD = 0;
       
       double dHdom = hdomf - hdomi;
@@ -782,8 +782,8 @@ public class SydyDendromAnx {
 //-------------------------------------------------------------------------------------------------
     public static double calcHeightFromDiameter(SydyTree t, double d) {
       double hcm;
-      final SydyTLCell cell = (SydyTLCell)(Object)t.getCell();
-      SydySpecies s = (SydySpecies) t.getSpecies();
+      final SydyTLCell cell = t.getCell();
+      SydySpecies s = t.getSpecies();
       double b1, b0;
       // Uses the fourth root of stem density, unlike the square root in the diameter code.
       double SHBf2 = 10746 / (cell.getHdom9() * Math.pow(cell.getNdbhha9(), 0.25));

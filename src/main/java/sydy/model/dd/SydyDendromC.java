@@ -84,7 +84,7 @@ public class SydyDendromC {
             return 0.01 * t.getDbh();
         }
 
-        SydySpecies species = (SydySpecies) t.getSpecies();
+        SydySpecies species = t.getSpecies();
         double dcm = t.getDbh();
         double ht = t.getHeight();
         double hcb = t.getHcb_(t);
@@ -191,7 +191,7 @@ public class SydyDendromC {
 
     public static Shape crownSh1(SydyTree t, double m_X, double m_Y, double m_Ht, double m_Hcb, double m_CrownD) {
 
-        SydySpecies species = (SydySpecies) t.getSpecies();
+        SydySpecies species = t.getSpecies();
         double m_CrownD_2 = 0.5 * m_CrownD;
 
         double xCrown[] = new double[5];
@@ -280,7 +280,7 @@ public class SydyDendromC {
 
     public static Shape crownSh2(SydyTree t, double m_X, double m_Y, double m_Ht, double m_Hcb, double m_CrownD) {
 
-        SydySpecies species = (SydySpecies) t.getSpecies();
+        SydySpecies species = t.getSpecies();
         double m_CrownD_2 = 0.5 * m_CrownD;
         Shape sh2 = null;
 
@@ -324,7 +324,7 @@ public class SydyDendromC {
 
     public static Shape troncCourbe(SydyTree t, double m_X, double m_Y, double Hcb, double Ht, String caller) {
 
-        SydySpecies species = (SydySpecies) t.getSpecies();
+        SydySpecies species = t.getSpecies();
         Shape troncourb = null;
 
         if (SydySpecies.PINUS_HALEPENSIS.equals(species) || SydySpecies.PINUS_PINASTER.equals(species)) {

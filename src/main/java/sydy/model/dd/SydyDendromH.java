@@ -38,10 +38,10 @@ public class SydyDendromH {
 			return 0;
 		}
 		double retarh=0;
-		SydySpecies species= (SydySpecies)t.getSpecies();
-		SydyTLCell cell =(SydyTLCell)t.getCell();
+		SydySpecies species= t.getSpecies();
+		SydyTLCell cell =t.getCell();
 		double dH=0;
-		double hdom9cell=  ((SydyTLCell)t.getCell()).getHdom9();
+		double hdom9cell=  t.getCell().getHdom9();
 		//arbres au-dessus du seuil : dbh >= 5 cm et hauteur >= 33% de la hauteur dominante de la cellule
 		boolean SUP_SEUIL_H=false;
 		// Only trees with dbh >= 5 cm and height >= 33% of the cell's Hdom9 use the

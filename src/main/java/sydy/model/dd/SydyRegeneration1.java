@@ -23,7 +23,7 @@ public class SydyRegeneration1 {
 	public static void processRegeneration(SydyStand newStand, TicketDispenser treeIdDispenser, int simulationStep, Random random, SydyModel m) {
 		// nothing to do when FAGACEES is used
 		if (m.isUsingFAGACEES()) return;
-		SydyPlot plot = (SydyPlot) newStand.getPlot();
+		SydyPlot plot = newStand.getPlot();
 		SydyTree tree = null;
 
 		//boucle sur les plus petits noeuds (niveau 3) ;
@@ -44,7 +44,7 @@ if (kont_au == 1) { une_seule_AU = true; }
 		while (enu_tlcs.hasNext()) {
 			
 			SydyTLCell tlc = (SydyTLCell) enu_tlcs.next(); 
-			SydyAU au = (SydyAU) tlc.getMother();
+			SydyAU au = tlc.getMother();
 			
 			String typp = "-";
 			 if (tlc.getAUNum() > 0) typp = au.getAUTypp();
@@ -149,7 +149,7 @@ if (kont_au == 1) { une_seule_AU = true; }
 				flow = tlc.getFlowS() * simulationStep;
 			// The forest code comes from the mother AU; a null code would throw in the checks
 			// below.
-			audetlc = (SydyAU) tlc.getMother();
+			audetlc = tlc.getMother();
 			forest = audetlc.getAUVtxForest();
 			// no regeneration in these forest types
 			if (	 forest.equals("vr")

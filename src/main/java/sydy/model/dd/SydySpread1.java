@@ -30,7 +30,7 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
         return;
     }
 
-    SydyPlot plot= (SydyPlot) newStand.getPlot();
+    SydyPlot plot= newStand.getPlot();
     SydyUseful.Logpln(true,"Sydy","updateAnnualSeedlingFlows");
 
     double flowH = 0.;
@@ -60,13 +60,13 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
     double radsouR = 0.;
 
     SydyInitialParameters sydySettings = model.getSydyInitialParameters();
-    double cw = ((SydyPlot) newStand.getPlot()).getCellWidth();
+    double cw = newStand.getPlot().getCellWidth();
     double AreaRepresentedByONETLCgroup = (sydySettings.Cells*cw*cw);
     double la = Math.sqrt(AreaRepresentedByONETLCgroup/Math.PI);
 
     for (int i = 0; i < sourceList.size(); i++){
-        SydyTLCell tlc_cible = (SydyTLCell) plot.getCell((Integer) sourceList.get(i));
-        SydyAU aucib = (SydyAU)tlc_cible.getMother();
+        SydyTLCell tlc_cible = plot.getCell((Integer) sourceList.get(i));
+        SydyAU aucib = tlc_cible.getMother();
         double aucib_radius = aucib.getRadiusByTLCgroup();
         // there is no regeneration when AU number is zero
         if (aucib.getAUNum()!=0){
@@ -113,7 +113,7 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
 
                 while (j.hasNext()){
 
-                    tlc_source = (SydyTLCell) plot.getCell((Integer) (j.next()));
+                    tlc_source = plot.getCell((Integer) (j.next()));
 
                     dist=Math.sqrt((tlc_cible.getXCenter()-tlc_source.getXCenter())*(tlc_cible.getXCenter()-tlc_source.getXCenter())+(tlc_cible.getYCenter()-tlc_source.getYCenter())*(tlc_cible.getYCenter()-tlc_source.getYCenter()));
 
@@ -129,8 +129,8 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
                             if (puiss > 0){
                                 puissH = puiss;
                                 distH = dist;
-                                radsouH = ((SydyAU)tlc_source.getMother()).getRadiusByTLCgroup();
-                                gridsouH = ((SydyAU)tlc_source.getMother()).getGrid();
+                                radsouH = tlc_source.getMother().getRadiusByTLCgroup();
+                                gridsouH = tlc_source.getMother().getGrid();
                                 idfluxH = tlc_source.getId();
                             }
                         }
@@ -141,8 +141,8 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
                             if (puiss > 0){
                                 puissS = puiss;
                                 distS = dist;
-                                radsouS = ((SydyAU)tlc_source.getMother()).getRadiusByTLCgroup();
-                                gridsouS = ((SydyAU)tlc_source.getMother()).getGrid();
+                                radsouS = tlc_source.getMother().getRadiusByTLCgroup();
+                                gridsouS = tlc_source.getMother().getGrid();
                                 idfluxS = tlc_source.getId();
                             }
                         }
@@ -153,8 +153,8 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
                             if (puiss > 0){
                                 puissN = puiss;
                                 distN = dist;
-                                radsouN = ((SydyAU)tlc_source.getMother()).getRadiusByTLCgroup();
-                                gridsouN = ((SydyAU)tlc_source.getMother()).getGrid();
+                                radsouN = tlc_source.getMother().getRadiusByTLCgroup();
+                                gridsouN = tlc_source.getMother().getGrid();
                                 idfluxN = tlc_source.getId();
                             }
                         }
@@ -165,8 +165,8 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
                             if (puiss > 0){
                                 puissY = puiss;
                                 disthorizY = dist;
-                                radsouY = ((SydyAU)tlc_source.getMother()).getRadiusByTLCgroup();
-                                gridsouY = ((SydyAU)tlc_source.getMother()).getGrid();
+                                radsouY = tlc_source.getMother().getRadiusByTLCgroup();
+                                gridsouY = tlc_source.getMother().getGrid();
                                 idfluxY = tlc_source.getId();
                             }
                         }
@@ -177,8 +177,8 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
                             if (puiss > 0){
                                 puissR = puiss;
                                 distR = dist;
-                                radsouR = ((SydyAU)tlc_source.getMother()).getRadiusByTLCgroup();
-                                gridsouR = ((SydyAU)tlc_source.getMother()).getGrid();
+                                radsouR = tlc_source.getMother().getRadiusByTLCgroup();
+                                gridsouR = tlc_source.getMother().getGrid();
                                 idfluxR = tlc_source.getId();
                             }
                         }
@@ -199,7 +199,7 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
                     // with precomputed distances. The other branch expects Integer ids and
                     // computes centre distances.
                     SydyPlot.IdDist iddist = (SydyPlot.IdDist)j.next();
-                    tlc_source = (SydyTLCell) plot.getCell(iddist.id);
+                    tlc_source = plot.getCell(iddist.id);
                     dist=iddist.dist;
 
                     if (tlc_source.getAge30maxH()>=40){
@@ -208,8 +208,8 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
                             if (puiss > 0){
                                 puissH = puiss;
                                 distH = dist;
-                                radsouH = ((SydyAU)tlc_source.getMother()).getRadiusByTLCgroup();
-                                gridsouH = ((SydyAU)tlc_source.getMother()).getGrid();
+                                radsouH = tlc_source.getMother().getRadiusByTLCgroup();
+                                gridsouH = tlc_source.getMother().getGrid();
                                 idfluxH = tlc_source.getId();
                             }
                         }
@@ -220,8 +220,8 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
                             if (puiss > 0){
                                 puissS = puiss;
                                 distS = dist;
-                                radsouS = ((SydyAU)tlc_source.getMother()).getRadiusByTLCgroup();
-                                gridsouS = ((SydyAU)tlc_source.getMother()).getGrid();
+                                radsouS = tlc_source.getMother().getRadiusByTLCgroup();
+                                gridsouS = tlc_source.getMother().getGrid();
                                 idfluxS = tlc_source.getId();
                             }
                         }
@@ -232,8 +232,8 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
                             if (puiss > 0){
                                 puissN = puiss;
                                 distN = dist;
-                                radsouN = ((SydyAU)tlc_source.getMother()).getRadiusByTLCgroup();
-                                gridsouN = ((SydyAU)tlc_source.getMother()).getGrid();
+                                radsouN = tlc_source.getMother().getRadiusByTLCgroup();
+                                gridsouN = tlc_source.getMother().getGrid();
                                 idfluxN = tlc_source.getId();
                             }
                         }
@@ -244,8 +244,8 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
                             if (puiss > 0){
                                 puissY = puiss;
                                 disthorizY = dist;
-                                radsouY = ((SydyAU)tlc_source.getMother()).getRadiusByTLCgroup();
-                                gridsouY = ((SydyAU)tlc_source.getMother()).getGrid();
+                                radsouY = tlc_source.getMother().getRadiusByTLCgroup();
+                                gridsouY = tlc_source.getMother().getGrid();
                                 idfluxY = tlc_source.getId();
                             }
                         }
@@ -256,8 +256,8 @@ public static void updateAnnualSeedlingFlows (SydyStand newStand, SydyModel mode
                             if (puiss > 0){
                                 puissR = puiss;
                                 distR = dist;
-                                radsouR = ((SydyAU)tlc_source.getMother()).getRadiusByTLCgroup();
-                                gridsouR = ((SydyAU)tlc_source.getMother()).getGrid();
+                                radsouR = tlc_source.getMother().getRadiusByTLCgroup();
+                                gridsouR = tlc_source.getMother().getGrid();
                                 idfluxR = tlc_source.getId();
                             }
                         }
@@ -318,7 +318,7 @@ public static void updateAnnualSeedlingFlows_NEW (SydyStand newStand, SydyModel 
   updateFlowSpecies(newStand,model,SydySpecies.ABIES_ALBA); 
   updateFlowSpecies(newStand,model,SydySpecies.PINUS_SYLVESTRIS);
   
-  SydyPlot plot= (SydyPlot) newStand.getPlot(); 
+  SydyPlot plot= newStand.getPlot(); 
   setFlows123(plot);
 }
 
@@ -329,7 +329,7 @@ public static void updateFlowSpecies (SydyStand newStand, SydyModel model, SydyS
 
 {
   
-  SydyPlot plot= (SydyPlot) newStand.getPlot();
+  SydyPlot plot= newStand.getPlot();
   
   double flowX=0.;
   double puissX=0.;
@@ -339,8 +339,8 @@ public static void updateFlowSpecies (SydyStand newStand, SydyModel model, SydyS
   Vector sourceList = plot.getSourceList();
 
   for (int i = 0; i < sourceList.size(); i++){
-    SydyTLCell tlc_cible = (SydyTLCell) plot.getCell((Integer) sourceList.get(i));
-    SydyAU aucib = (SydyAU)tlc_cible.getMother();
+    SydyTLCell tlc_cible = plot.getCell((Integer) sourceList.get(i));
+    SydyAU aucib = tlc_cible.getMother();
     
     // there is no regeneration when AU number is zero
     if (aucib.getAUNum()!=0){
@@ -358,7 +358,7 @@ public static void updateFlowSpecies (SydyStand newStand, SydyModel model, SydyS
         while (j.hasNext()) {
 
           SydyPlot.IdDist iddist = (SydyPlot.IdDist)j.next();
-          tlc_source = (SydyTLCell) plot.getCell(iddist.id);
+          tlc_source = plot.getCell(iddist.id);
           dist=iddist.dist;
 
           // Unlike updateAnnualSeedlingFlows, no age threshold applies here: any positive value of
@@ -405,7 +405,7 @@ public static void setFlows123 (SydyPlot plot){
                 // Source cells keep the flows computed for them. Non-source cells copy from their
                 // first regeneration cell, which must already hold its flows.
                 if (!tlc.isSource()){
-                    SydyTLCell cell1 = (SydyTLCell) plot.getCell(tlc.getRegeId1());
+                    SydyTLCell cell1 = plot.getCell(tlc.getRegeId1());
                     tlc.setFlowH(cell1.getFlowH());
                     tlc.setFlowS(cell1.getFlowS());
                     tlc.setFlowN(cell1.getFlowN());
@@ -427,7 +427,7 @@ public static void setFlows123 (SydyPlot plot){
             while(ic.hasNext()){
                 SydyTLCell tlc = (SydyTLCell)ic.next();
 
-                cell1 = (SydyTLCell) plot.getCell(tlc.getRegeId1());
+                cell1 = plot.getCell(tlc.getRegeId1());
                 cell2 = cell1;
                 cell3 = cell1;
                 dist1 = tlc.getDistId1();
@@ -438,11 +438,11 @@ public static void setFlows123 (SydyPlot plot){
                 // slot then repeats cell1 at dist1, so with cell1 alone the average equals cell1's
                 // flow.
                 if (tlc.getRegeId2()>0){
-                    cell2 = (SydyTLCell) plot.getCell(tlc.getRegeId2());
+                    cell2 = plot.getCell(tlc.getRegeId2());
                     dist2 = tlc.getDistId2();
                 }
                 if (tlc.getRegeId3()>0){
-                    cell3 = (SydyTLCell) plot.getCell(tlc.getRegeId3());
+                    cell3 = plot.getCell(tlc.getRegeId3());
                     dist3 = tlc.getDistId3();
                 }
 
