@@ -54,8 +54,7 @@ public class SydyDendromAnx {
         else if (SydySpecies.PINUS_UNCINATA.equals(species)) a = 1.3150 ;
         else a = 1.3; // autres espèces
         
-        final double hdomcell = t.getCell().getHdom9();
-        double xHrney =  t.getHeight() / hdomcell ;
+        double xHrney =  t.getHeight() / hdom9cell ;
         xHrney = Math.min(1.15, xHrney);
         
         // Ratio dH/dHdom = a + (1 - a)/x with x = height/hdom9. At x = 1 the ratio is 1 for every
@@ -163,8 +162,7 @@ public class SydyDendromAnx {
       // dHdom ramené à l'échelle de l'hdom9 du peuplement
       final double dHdom_corr = hdomi > 0 ? (dHdom / hdomi ) * cell.getHdom9() : dHdom; 
       
-      final double hdomcell = t.getCell().getHdom9();
-      double xHrney =  t.getHeight() / hdomcell ;
+      double xHrney =  t.getHeight() / hdom9cell ;
       xHrney = Math.min(1.15, xHrney);
       
       // résidu absolu de dH/dHdom en fonction de xHrney et de dHdom corrigé
