@@ -278,7 +278,7 @@ public class SydyBranches{
      *     calc_aimPH1
      ********************************************************************************************************************************************************************/
     public static double calc_aimPH1(int numero)  {
-        double V = (double)numero;
+        double V = numero;
         // Quadratic in the whorl number. For numero = 2 it gives 18.2 - 39 + 21.84 = 1.04.
         double aimPH1 = 18.2 -19.5 * V + 5.46 * V*V ;
         return aimPH1;

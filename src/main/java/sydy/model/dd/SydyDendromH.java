@@ -512,8 +512,8 @@ public class SydyDendromH {
 	
 	public static double calcHdom_L (int age30, int agetotref, double hdomagetotref, boolean age30IsInFactTotalAge){
 		//équation locale 
-		double dage30= (age30IsInFactTotalAge ? (double)(age30 - 3) : age30);
-		double dagetotref= (age30IsInFactTotalAge ? (double)(agetotref - 3) : agetotref);
+		double dage30= (age30IsInFactTotalAge ? age30 - 3 : age30);
+		double dagetotref= (age30IsInFactTotalAge ? agetotref - 3 : agetotref);
 		if (dage30 <0) dage30=0;
 		double SI =(hdomagetotref -0.3)/(Math.pow(1-Math.exp( -0.3662*Math.pow(dagetotref ,0.441)),5.08) *2.005) +0.3;
 		double hdom = 0.3 + 2.005 * (SI-0.3) * Math.pow(1-Math.exp( -0.3662*Math.pow(dage30,0.441)),5.08) ;
